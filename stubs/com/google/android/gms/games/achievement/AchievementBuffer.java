@@ -1,0 +1,28 @@
+package com.google.android.gms.games.achievement;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for Play Games' loaded achievements (see Games); release() empties it.
+ */
+public final class AchievementBuffer implements Iterable<Achievement>
+{
+	private final List<Achievement> achievements;
+
+	public AchievementBuffer(List<Achievement> achievements)
+	{
+		this.achievements = achievements;
+	}
+
+	@Override
+	public Iterator<Achievement> iterator()
+	{
+		return achievements.iterator();
+	}
+
+	public void release()
+	{
+		achievements.clear();
+	}
+}
