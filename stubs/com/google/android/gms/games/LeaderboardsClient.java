@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -25,10 +26,11 @@ public final class LeaderboardsClient
 		{
 			public Void call()
 			{
-				Long best = Games.player(account).bestScores.get(leaderboardId);
+				Map<String, Long> bestScores = Games.player(account).bestScores;
+				Long best = bestScores.get(leaderboardId);
 				if (best == null || score > best)
 				{
-					Games.player(account).bestScores.put(leaderboardId, score);
+					bestScores.put(leaderboardId, score);
 				}
 				return null;
 			}
