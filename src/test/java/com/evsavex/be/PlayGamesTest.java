@@ -118,9 +118,14 @@ public class PlayGamesTest
     {
         GameActivity activity = start();
         activity.postAchievement("first_win", false);
+        for (int i = 0; i < 3; i++)
+        {
+            activity.postAchievement("collector", true);
+        }
         idle();
         signIn(activity, "ann");
         assertTrue(unlocked("first_win"));
+        assertEquals(3, (int) Games.players.get("ann").steps.get("collector"));
     }
 
     @Test
@@ -152,11 +157,14 @@ public class PlayGamesTest
         signIn(activity, "ann");
         activity.signOut();
         activity.postAchievement("champion", false);
+        activity.postAchievement("collector", true);
+        activity.postAchievement("collector", true);
         idle();
         assertFalse(unlocked("champion"));
 
         signIn(activity, "ann");
         assertTrue(unlocked("champion"));
+        assertEquals(2, (int) Games.players.get("ann").steps.get("collector"));
     }
 
     @Test

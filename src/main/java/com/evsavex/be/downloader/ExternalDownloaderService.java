@@ -71,9 +71,6 @@ public class ExternalDownloaderService extends IntentService
 
 		// Send finished information.
 		receiver.send(STATUS_FINISHED, Bundle.EMPTY);
-
-		// Stop service.
-		this.stopSelf();
 	}
 
 	private void downloadData(String fileLocation, File file)

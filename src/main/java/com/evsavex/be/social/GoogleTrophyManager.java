@@ -120,12 +120,15 @@ public final class GoogleTrophyManager implements TrophyInterface, SocialInterfa
 		if (!postFailedAchievements.isEmpty())
 		{
 			Set<String> keySet = postFailedAchievements.keySet();
-			// Each queued entry is re-posted. An entry leaves the queue only when its post
-			// succeeds or its id is known to be unlocked.
-			for (String key : keySet)
+			// Each queued entry leaves the queue and each of its steps (stepValue + 1) is
+			// re-posted; a post that fails queues its step again.
+			for (String key : keySet.toArray(new String[0]))
 			{
-				AchievementInterface ach = postFailedAchievements.get(key);
-				postAchievement(ach.id, ach.incremental);
+				AchievementInterface ach = postFailedAchievements.remove(key);
+				for (int step = 0; step <= ach.stepValue; step++)
+				{
+					postAchievement(ach.id, ach.incremental);
+				}
 			}
 		}
 	}
@@ -203,14 +206,14 @@ public final class GoogleTrophyManager implements TrophyInterface, SocialInterfa
 				@Override
 				public void onSuccess(Boolean aBoolean)
 				{
-					// True means this increment unlocked the achievement; only then is it cached.
-					// The queue entry is removed either way.
+					// True means this increment unlocked the achievement; only then is it cached
+					// and its queued steps dropped.
 					if (aBoolean.booleanValue())
 					{
 						addUnlockedAchievement(achID, true);
-					}
 
-					removePostFailedAchievement(achID);
+						removePostFailedAchievement(achID);
+					}
 				}
 			};
 
