@@ -51,11 +51,11 @@ public final class GoogleTrophyManager implements TrophyInterface, SocialInterfa
 	/**
 	 * Keyed by achievement id. Cleared on every reload and on disconnect.
 	 */
-	private Hashtable<String, AchievementInterface> unlockedAchievements = new Hashtable<String, AchievementInterface>();
+	private Hashtable<String, AchievementInfo> unlockedAchievements = new Hashtable<String, AchievementInfo>();
 
-	private Hashtable<String, AchievementInterface> postFailedAchievements = new Hashtable<String, AchievementInterface>();
+	private Hashtable<String, AchievementInfo> postFailedAchievements = new Hashtable<String, AchievementInfo>();
 
-	private final class AchievementInterface
+	private final class AchievementInfo
 	{
 		protected String id;
 		protected Boolean incremental;
@@ -75,7 +75,7 @@ public final class GoogleTrophyManager implements TrophyInterface, SocialInterfa
 		// The first entry for an id is kept; later calls do not change it.
 		if (!unlockedAchievements.containsKey(achID))
 		{
-			AchievementInterface achievementInfo = new AchievementInterface();
+			AchievementInfo achievementInfo = new AchievementInfo();
 			achievementInfo.id = achID;
 			achievementInfo.incremental = incremental;
 			achievementInfo.stepValue = 0;
@@ -89,7 +89,7 @@ public final class GoogleTrophyManager implements TrophyInterface, SocialInterfa
 		// If achievement is not in failed list, add it.
 		if (!postFailedAchievements.containsKey(achID))
 		{
-			AchievementInterface achievementInfo = new AchievementInterface();
+			AchievementInfo achievementInfo = new AchievementInfo();
 			achievementInfo.id = achID;
 			achievementInfo.incremental = incremental;
 
@@ -98,11 +98,9 @@ public final class GoogleTrophyManager implements TrophyInterface, SocialInterfa
 		else
 		{
 			// If the achievement is in failed list, just increase stepValue.
-			if (incremental == true)
+			if (incremental)
 			{
-				AchievementInterface temp = postFailedAchievements.get(achID);
-				temp.stepValue++;
-				postFailedAchievements.put(achID, temp);
+				postFailedAchievements.get(achID).stepValue++;
 			}
 		}
 	}
@@ -124,7 +122,7 @@ public final class GoogleTrophyManager implements TrophyInterface, SocialInterfa
 			// re-posted; a post that fails queues its step again.
 			for (String key : keySet.toArray(new String[0]))
 			{
-				AchievementInterface ach = postFailedAchievements.remove(key);
+				AchievementInfo ach = postFailedAchievements.remove(key);
 				for (int step = 0; step <= ach.stepValue; step++)
 				{
 					postAchievement(ach.id, ach.incremental);
