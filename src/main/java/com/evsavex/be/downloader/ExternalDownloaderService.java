@@ -38,7 +38,7 @@ public class ExternalDownloaderService extends IntentService
 	{
 		// Requires the "receiver" and "packages" extras, and every package element must be a
 		// DownloadPackage.
-		receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		receiver = intent.getParcelableExtra("receiver");
 
 		// Load downloadable packages.
 		Parcelable[] packages_array = intent.getParcelableArrayExtra("packages");
